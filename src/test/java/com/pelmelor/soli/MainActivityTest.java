@@ -49,6 +49,7 @@ public class MainActivityTest {
     // Starts the app as the launcher does
     private void start() {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         activity = controller.get();
     }

@@ -9,6 +9,7 @@ import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.os.Process;
+import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
 import com.pelmelor.soli.datamodel.ApplicationInfo;
@@ -68,7 +69,10 @@ public class NotificationServiceTest {
 
     @Test
     public void chosenAppNotificationFlashesTheTorchFiveTimes() throws Exception {
-        NotificationService service = Robolectric.buildService(NotificationService.class).create().bind().get();
+        Intent bind = new Intent(NotificationListenerService.SERVICE_INTERFACE).setPackage(context.getPackageName());
+        assertEquals("android.permission.BIND_NOTIFICATION_LISTENER_SERVICE",
+                context.getPackageManager().resolveService(bind, 0).serviceInfo.permission);
+        NotificationService service = Robolectric.buildService(NotificationService.class, bind).create().bind().get();
 
         assertEquals(5, flashesOn(service, "com.example.chat", 5600));
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, torch.getFlashMode());
