@@ -21,7 +21,6 @@ public class NotificationService extends NotificationListenerService {
 
     private String TAG = this.getClass().getSimpleName();
 
-    private NotificationService notificationService = this;
     private Context context;
     // Shared Preferences
     private SharePreferenceUtils sharePreferenceUtils;
@@ -76,25 +75,25 @@ public class NotificationService extends NotificationListenerService {
         battery = getBatteryLevel(context);
 
         // Check phone ringer mode
-        int ringerMode = notificationService.audioManager.getRingerMode();
+        int ringerMode = audioManager.getRingerMode();
 
         switch (ringerMode) {
             case AudioManager.RINGER_MODE_SILENT:
-                if (notificationService.sharePreferenceUtils.isSilentMode()) {
+                if (sharePreferenceUtils.isSilentMode()) {
                     isOnThisRingerMode = true;
                 } else {
                     isOnThisRingerMode = false;
                 }
                 break;
             case AudioManager.RINGER_MODE_VIBRATE:
-                if (notificationService.sharePreferenceUtils.isVibrateMode()) {
+                if (sharePreferenceUtils.isVibrateMode()) {
                     isOnThisRingerMode = true;
                 } else {
                     isOnThisRingerMode = false;
                 }
                 break;
             case AudioManager.RINGER_MODE_NORMAL:
-                if (notificationService.sharePreferenceUtils.isNormalMode()) {
+                if (sharePreferenceUtils.isNormalMode()) {
                     isOnThisRingerMode = true;
                 } else {
                     isOnThisRingerMode = false;
@@ -106,16 +105,16 @@ public class NotificationService extends NotificationListenerService {
         }
 
         // Final validation of all the conditions to proceed
-        if (notificationService.sharePreferenceUtils.isFlashOnOff()
-                && notificationService.battery > notificationService.sharePreferenceUtils.getBattery()
-                && notificationService.isOnThisRingerMode
+        if (sharePreferenceUtils.isFlashOnOff()
+                && battery > sharePreferenceUtils.getBattery()
+                && isOnThisRingerMode
                 && isAppSelected) {
-            if ((!notificationService.sharePreferenceUtils.isDNDOnOff())
-                    || (notificationService.sharePreferenceUtils.isDNDOnOff()) && (!isTimeNowDND())) {
+            if ((!sharePreferenceUtils.isDNDOnOff())
+                    || (sharePreferenceUtils.isDNDOnOff()) && (!isTimeNowDND())) {
 
-                notificationService.flashManager = FlashManager.getInstance(500, 500, 5, isOnThisRingerMode);
+                flashManager = FlashManager.getInstance(500, 500, 5, isOnThisRingerMode);
 
-                Thread worker = new Thread(notificationService.flashManager);
+                Thread worker = new Thread(flashManager);
                 worker.start();
             }
         }
