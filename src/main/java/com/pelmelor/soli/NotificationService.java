@@ -142,33 +142,33 @@ public class NotificationService extends NotificationListenerService {
 
         boolean isTimeDND = false;
 
-        int startHour = sharePreferenceUtils.getDNDStartTime();
-        int finishHour = sharePreferenceUtils.getDNDStopTime();
-        int currentHour = getTimeNow();
+        int startTime = sharePreferenceUtils.getDNDStartTime();
+        int finishTime = sharePreferenceUtils.getDNDStopTime();
+        int currentTime = getTimeNow();
 
         // Prevent invalid hours
-        if (currentHour < 2400 && currentHour >= 0) {
+        if (currentTime < 2400 && currentTime >= 0) {
             // Do nothing
         } else {
             isTimeDND = false;
         }
 
-        if (startHour < finishHour) {
-            if (currentHour <= finishHour && currentHour >= startHour) {
+        if (startTime < finishTime) {
+            if (currentTime <= finishTime && currentTime >= startTime) {
                 isTimeDND = true;
             } else {
                 isTimeDND = false;
             }
-        } else if (startHour > finishHour) {
-            if (currentHour >= startHour || currentHour <= finishHour) {
+        } else if (startTime > finishTime) {
+            if (currentTime >= startTime || currentTime <= finishTime) {
                 isTimeDND = true;
-            } else if (currentHour >= finishHour && currentHour <= startHour) {
+            } else if (currentTime >= finishTime && currentTime <= startTime) {
                 isTimeDND = false;
             } else {
                 isTimeDND = true;
             }
-        } else if (startHour == finishHour) {
-            if (currentHour == startHour) {
+        } else if (startTime == finishTime) {
+            if (currentTime == startTime) {
                 isTimeDND = true;
             } else {
                 isTimeDND = false;
