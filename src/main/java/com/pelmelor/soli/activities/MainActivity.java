@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
         sharePreferenceUtils.getSMSOffLength();
         sharePreferenceUtils.getTimes();
 
-        tvBatteryPercent.setText(String.valueOf(sharePreferenceUtils.getBattery() + " %"));
+        tvBatteryPercent.setText(sharePreferenceUtils.getBattery() + " %");
 
         int dndStart = sharePreferenceUtils.getDNDStartTime();
         int hourStart = dndStart / 100;

@@ -30,7 +30,7 @@ public class BatterySettingDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 sharePreferenceUtils.setBattery(sbBatteryFloor.getProgress());
-                mainActivity.updateBattery(String.valueOf(sbBatteryFloor.getProgress() + " %"));
+                mainActivity.updateBattery(sbBatteryFloor.getProgress() + " %");
                 dismiss();
             }
         });
