@@ -41,8 +41,8 @@ public class SharePreferenceUtils {
         return sharedPreferences.getBoolean("sMS", true);
     }
 
-    public void setSMS(boolean sMS) {
-        sharedPreferences.edit().putBoolean("sMS", sMS).apply();
+    public void setSMS(boolean sms) {
+        sharedPreferences.edit().putBoolean("sMS", sms).apply();
     }
 
     public boolean isNormalMode() {
@@ -73,8 +73,8 @@ public class SharePreferenceUtils {
         return sharedPreferences.getBoolean("dNDOnOff", false);
     }
 
-    public void setDNDOnOff(boolean dNDOnOff) {
-        sharedPreferences.edit().putBoolean("dNDOnOff", dNDOnOff).apply();
+    public void setDNDOnOff(boolean dndOnOff) {
+        sharedPreferences.edit().putBoolean("dNDOnOff", dndOnOff).apply();
     }
 
     public int getCallOnLength() {
@@ -97,16 +97,16 @@ public class SharePreferenceUtils {
         return sharedPreferences.getInt("sMSOnLength", 500);
     }
 
-    public void setSMSOnLength(int sMSOnLength) {
-        sharedPreferences.edit().putInt("sMSOnLength", sMSOnLength).apply();
+    public void setSMSOnLength(int smsOnLength) {
+        sharedPreferences.edit().putInt("sMSOnLength", smsOnLength).apply();
     }
 
     public int getSMSOffLength() {
         return sharedPreferences.getInt("sMSOffLength", 500);
     }
 
-    public void setSMSOffLength(int sMSOffLength) {
-        sharedPreferences.edit().putInt("sMSOffLength", sMSOffLength).apply();
+    public void setSMSOffLength(int smsOffLength) {
+        sharedPreferences.edit().putInt("sMSOffLength", smsOffLength).apply();
     }
 
     public int getTimes() {
@@ -129,16 +129,16 @@ public class SharePreferenceUtils {
         return sharedPreferences.getInt("dNDStartTime", 2200);
     }
 
-    public void setDNDStartTime(int dNDStartTime) {
-        sharedPreferences.edit().putInt("dNDStartTime", dNDStartTime).apply();
+    public void setDNDStartTime(int dndStartTime) {
+        sharedPreferences.edit().putInt("dNDStartTime", dndStartTime).apply();
     }
 
     public int getDNDStopTime() {
         return sharedPreferences.getInt("dNDStopTime", 700);
     }
 
-    public void setDNDStopTime(int dNDStopTime) {
-        sharedPreferences.edit().putInt("dNDStopTime", dNDStopTime).apply();
+    public void setDNDStopTime(int dndStopTime) {
+        sharedPreferences.edit().putInt("dNDStopTime", dndStopTime).apply();
     }
 
     // The chosen apps, kept as a set of package names
